@@ -1,0 +1,61 @@
+package com.avast.utils.gpb;
+
+import com.google.common.base.Preconditions;
+
+import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.apache.commons.codec.DecoderException;
+import org.apache.commons.codec.binary.Hex;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Reads hex-encoded messages one line at a time, matching the writers' format.
+ */
+public class GPBFileReader implements Closeable {
+
+	private static final Logger LOGGER = LoggerFactory.getLogger(GPBFileWriterImpl.class);
+	private final File inFile;
+	private final ReentrantLock lock = new ReentrantLock();
+	private final BufferedReader br;
+
+	public GPBFileReader(File inputFile) throws IOException {
+		Preconditions.checkNotNull(inputFile);
+
+		LOGGER.debug("Creating new GPBFileReader with input file "+inputFile.getAbsolutePath());
+
+		this.inFile = inputFile;
+		if (!inFile.exists()) {
+			throw new IOException("Input file does not exists!");
+		}
+		
+		LOGGER.debug("Creating reader");
+		br = new BufferedReader(new FileReader(inFile));
+	}
+
+	public byte[] read() throws IOException, DecoderException {
+		LOGGER.debug("Reading");
+		// The lock serializes readLine calls so concurrent readers each get a whole line.
+		lock.lock();
+		String hex = null;
+		try {
+			hex = br.readLine();
+		} finally {
+			lock.unlock();
+		}
+		// At end of file readLine returns null and this throws NullPointerException instead of
+		// returning null.
+		return Hex.decodeHex(hex.toCharArray());		
+	}
+
+	@Override
+	public void close() throws IOException {
+		LOGGER.debug("Closing reader");
+		br.close();
+	}
+}

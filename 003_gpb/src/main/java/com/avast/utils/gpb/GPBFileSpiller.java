@@ -1,0 +1,7 @@
+package com.avast.utils.gpb;
+
+/**
+ * Empty class with no members.
+ */
+public class GPBFileSpiller {
+}
