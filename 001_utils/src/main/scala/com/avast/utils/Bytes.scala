@@ -1,6 +1,18 @@
 package com.avast.utils
 
+import com.avast.utils.serialization.SerializationUtils
+import com.google.common.io.BaseEncoding
+
 object Bytes {
+
+  /**
+   * The bytes that a text of hex digits, upper or lower case, stands for; an odd length or a
+   * non-hex character throws IllegalArgumentException.
+   */
+  def toBytes(hex: String): Array[Byte] = SerializationUtils.fromHexString(hex)
+
+  /** Two lowercase hex digits a byte. */
+  def toHexString(bytes: Array[Byte]): String = BaseEncoding.base16().lowerCase().encode(bytes)
 
   def int2bytes(value: Int): Array[Byte] = int2bytes(value, new Array[Byte](4))
 

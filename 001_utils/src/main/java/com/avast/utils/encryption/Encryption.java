@@ -173,7 +173,7 @@ public class Encryption {
 
         double hashAvg = (double) total / (double) cnt;
 
-        long througput = (dataSize * cnt) / total;
+        long througput = (dataSize * cnt) / Math.max(total, 1);
         througput = througput * 1000L / 1048576L;
         double bbps = (1 / hashAvg) * 1000;
 
@@ -220,10 +220,10 @@ public class Encryption {
         double decryptAvg = (double) totalDecrypt / (double) cnt;
         double encryptAvg = (double) totalEncrypt / (double) cnt;
 
-        long encryptionThrougput = (dataSize * cnt) / totalEncrypt;
+        long encryptionThrougput = (dataSize * cnt) / Math.max(totalEncrypt, 1);
         encryptionThrougput = encryptionThrougput * 1000L / 1048576L;
 
-        long decryptionThrougput = (dataSize * cnt) / totalDecrypt;
+        long decryptionThrougput = (dataSize * cnt) / Math.max(totalDecrypt, 1);
         decryptionThrougput = decryptionThrougput * 1000L / 1048576L;
 
         System.out.println((encKey.length * 8) + "bit " + algorithm + " encryption of " + dataSize + "bytes avg. time : " + encryptAvg + "ms (" + encryptionThrougput + "MB/s)");

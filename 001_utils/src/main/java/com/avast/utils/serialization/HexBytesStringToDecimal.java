@@ -1,5 +1,7 @@
 package com.avast.utils.serialization;
 
+import com.avast.utils.Bytes;
+
 public class HexBytesStringToDecimal {
 
 	/**

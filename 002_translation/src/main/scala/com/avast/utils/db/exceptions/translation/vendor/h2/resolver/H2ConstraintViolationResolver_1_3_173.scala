@@ -9,12 +9,12 @@ class H2ConstraintViolationResolver_1_3_173 extends PatternResolver[ConstraintVi
   val StatementSuffix = " SQL statement:(.*) \\[(.*)\\]"
 
   /**
-   * Groups match the other H2 resolver, but this pattern requires a VALUES ( ... ) ) part after
+   * Groups match the other H2 resolver, but this pattern requires a VALUES ( ... ) part after
    * the column list before the closing quote.
    */
   override val patternMatchers = List(
     new PatternMatcher(
-      """(?s)Unique index or primary key violation: "(\w+)_INDEX_\w+ ON (.+)\.(.+)\((.+)\) VALUES \( .+\) \)";""" + StatementSuffix,
+      """(?s)Unique index or primary key violation: "(\w+)_INDEX_\w+ ON (.+)\.(.+)\((.+)\) VALUES \( .+\)";""" + StatementSuffix,
       mt => {
         Resolved(
           Kind.UniqueConstraint,
