@@ -28,6 +28,7 @@ public class GPBRandoms extends Randoms {
 	}
 
 	public GPBRandoms(long seed) {
+		super(seed);
 		random = new Random(seed);
 	}
 
