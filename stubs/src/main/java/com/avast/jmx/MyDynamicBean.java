@@ -42,7 +42,7 @@ public class MyDynamicBean implements DynamicMBean {
     private final Map<String, JMXProperty> properties = new LinkedHashMap<>();
     private final Map<String, Method> operations = new LinkedHashMap<>();
 
-    public MyDynamicBean(Object target) {
+    private MyDynamicBean(Object target) {
         this.target = target;
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
