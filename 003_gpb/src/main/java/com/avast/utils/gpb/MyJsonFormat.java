@@ -23,9 +23,10 @@ import org.codehaus.jackson.node.ObjectNode;
 public class MyJsonFormat {
 
 	private static final JsonNodeFactory NODES = JsonNodeFactory.instance;
+	private static final ObjectMapper MAPPER = new ObjectMapper();
 
 	public static String printToString(Message msg) throws IOException {
-		return new ObjectMapper().writeValueAsString(toObject(msg));
+		return MAPPER.writeValueAsString(toObject(msg));
 	}
 
 	private static ObjectNode toObject(Message msg) {
@@ -51,17 +52,8 @@ public class MyJsonFormat {
 			return NODES.textNode(Hex.encodeHexString(((ByteString) value).toByteArray()));
 		} else if (value instanceof EnumValueDescriptor) {
 			return NODES.textNode(((EnumValueDescriptor) value).getName());
-		} else if (value instanceof Integer) {
-			return NODES.numberNode((Integer) value);
-		} else if (value instanceof Long) {
-			return NODES.numberNode((Long) value);
-		} else if (value instanceof Float) {
-			return NODES.numberNode((Float) value);
-		} else if (value instanceof Double) {
-			return NODES.numberNode((Double) value);
-		} else if (value instanceof Boolean) {
-			return NODES.booleanNode((Boolean) value);
 		}
-		return NODES.textNode((String) value);
+		// numbers, booleans and strings
+		return MAPPER.valueToTree(value);
 	}
 }
