@@ -181,9 +181,9 @@ class GpbTest {
 
   @Test
   def randomMessagesRepeatWithTheSeed(): Unit = {
-    val a = new GPBRandoms(5)
-    val b = new GPBRandoms(5)
-    for (_ <- 1 to 20) assertEquals(a.randomGPBMessage(BigMessage.getDescriptor, 3, 10), b.randomGPBMessage(BigMessage.getDescriptor, 3, 10))
+    val a = new GPBRandoms(0L)
+    val b = new GPBRandoms(0L)
+    for (_ <- 1 to 20) assertEquals(a.randomGPBMessage(BigMessage.getDescriptor, 10, 25), b.randomGPBMessage(BigMessage.getDescriptor, 10, 25))
     val full = new GPBRandoms(1).randomGPBMessage(BigMessage.getDescriptor, 3, 2, 4, true)
     assertEquals(BigMessage.getDescriptor.getFields.size, full.getAllFields.size)
     val text = full.getField(BigMessage.getDescriptor.findFieldByName("text")).asInstanceOf[String]
