@@ -61,6 +61,8 @@ public class ClickMonPackageNameFactory implements ObjectNameFactory {
   public ObjectName createName(String type, String domain, String name) {
     String[] parts = name.split(NAME_SEPARATOR);
     switch (parts.length) {
+      case 2:
+        return createNamePrivate(parts[0], parts[1], null, null);
       case 3:
         return createNamePrivate(parts[0], parts[1], parts[2], null);
       case 4:

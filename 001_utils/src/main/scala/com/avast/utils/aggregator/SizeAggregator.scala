@@ -67,6 +67,8 @@ class SizeAggregator(name: String,
   protected val bytesInCurrentFile = new AtomicInteger(0)
   @JMXProperty
   protected val waitingBytes = new AtomicInteger(0)
+  // index of the next entry in the open ZIP, passed to insideFileNameResolver
+  private var c: Int = 0
 
   @JMXOperation(description =
     "Packs files in list independently on set interval or size limit. Ends currently opened ZIP and finishes it.")
@@ -100,13 +102,13 @@ class SizeAggregator(name: String,
                 if (output.get() == null) {
                   val file: Path = getTempFile
                   output.set((file, new ZipOutputStream(Files.newOutputStream(file))))
+                  c = 0
                   LOGGER.info("Opening output to %s".format(output.get()._1.toAbsolutePath))
                 }
 
                 val zos: ZipOutputStream = output.get()._2.asInstanceOf[ZipOutputStream]
 
                 LOGGER.info("Packing " + data.length + " data into: " + output.get()._1.toAbsolutePath)
-                var c: Int = 0
                 data.foreach { (p: Array[Byte]) =>
                   {
                     onRemove(p)

@@ -16,17 +16,16 @@ trait UniqueJmx extends CommonJmx {
     // The first caller gets the bare name and later callers get "a-1", "a-2", and so on.
     UniqueJmx.jmxNames.putIfAbsent(metricName, InitialSuffix) match {
       case Some(suffix) =>
-        cas(metricName, suffix)
-        metricName + "-" + suffix
+        metricName + "-" + cas(metricName, suffix)
       case None =>
         metricName
     }
   }
 
-  private def cas(metricName: String, suffix: Int): Unit = {
+  private def cas(metricName: String, suffix: Int): Int = {
     val replaced = UniqueJmx.jmxNames.replace(metricName, suffix, suffix + 1)
 
-    if (!replaced) cas(metricName, suffix)
+    if (replaced) suffix else cas(metricName, UniqueJmx.jmxNames(metricName))
   }
 }
 

@@ -119,6 +119,15 @@ class AggregatorTest {
   }
 
   @Test
+  def sizeAggregatorZipKeepsEntryIndexAcrossFlushes(): Unit = {
+    val agg = new SizeAggregator("sz", 60000, 12, () => new File(dir, "out/sz.zip"), (i: Int) => "f" + i, AggregatorArchiveType.ZIP)
+      .setFlushSize(5)
+    for (i <- 0 to 3) agg.add(("abc" + i).getBytes("UTF-8"))
+    agg.packItems()
+    assertEquals((0 to 3).map(i => "f" + i -> ("abc" + i)).toMap, zipEntries(new File(dir, "out/sz.zip")))
+  }
+
+  @Test
   def sizeAggregatorGzipWithSeparator(): Unit = {
     val agg = new SizeAggregator("sizeGzip", 60000, 6, () => new File(dir, "out/size.gz"), (i: Int) => "unused", "\n")
     agg.add("abc".getBytes("UTF-8"))

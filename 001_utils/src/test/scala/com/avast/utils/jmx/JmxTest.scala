@@ -1,7 +1,7 @@
 package com.avast.utils.jmx
 
 import java.lang.management.ManagementFactory
-import java.util.concurrent.TimeUnit
+import java.util.concurrent.{Callable, Executors, TimeUnit}
 import javax.management.ObjectName
 
 import com.codahale.metrics._
@@ -38,6 +38,7 @@ class JmxTest {
     val pkg = new ClickMonPackageNameFactory
     assertEquals(new ObjectName("com.x:type=Foo,scope=s,name=n"), pkg.createName("gauges", "ignored", ClickMonPackageNameFactory.name("com.x", "Foo$", "s", "n")))
     assertEquals(new ObjectName("com.x:type=Foo,scope=s"), pkg.createName("gauges", "ignored", ClickMonPackageNameFactory.name("com.x", "Foo", "s", null)))
+    assertEquals(new ObjectName("java.util:type=ArrayList"), pkg.createName("gauges", "metrics", ClickMonPackageNameFactory.name(classOf[java.util.ArrayList[_]])))
 
     assertEquals(new ObjectName("dom:type=a.b,name=c"), new TreeObjectNameFactory(false).createName("gauges", "dom", "a.b.c"))
     assertEquals(new ObjectName("dom:type=a,name=b/c"), new TreeObjectNameFactory("/", true).createName("gauges", "dom", "a/b/c"))
@@ -118,6 +119,20 @@ class CommonJmxTest {
     assertEquals("jmx.SampleJmx$.a-1", SampleJmx.name("a"))
     assertEquals("jmx.SampleJmx$.a-2", SampleJmx.name("a"))
     assertEquals("jmx.SampleJmx$.b", SampleJmx.name("b"))
+  }
+
+  @Test
+  def concurrentCallersGetDistinctNames(): Unit = {
+    val pool = Executors.newFixedThreadPool(8)
+    try {
+      val calls = (1 to 8).map(_ => pool.submit(new Callable[Seq[String]] {
+        override def call(): Seq[String] = (1 to 2000).map(_ => SampleJmx.name("hot"))
+      }))
+      val names = calls.flatMap(_.get(20, TimeUnit.SECONDS))
+      assertEquals(16000, names.distinct.size)
+    } finally {
+      pool.shutdownNow()
+    }
   }
 
   @Test

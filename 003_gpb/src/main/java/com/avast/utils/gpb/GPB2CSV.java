@@ -107,9 +107,9 @@ public class GPB2CSV {
 					sb.append(separator);
 				}
 			} else {
-				// A set optional field is printed; an unset scalar leaves an empty cell, so the
+				// A set field is printed, optional or required; an unset scalar leaves an empty cell, so the
 				// column count still matches getColNames.
-				if (fd.isOptional() && msg.hasField(fd)) {
+				if (msg.hasField(fd)) {
 					Object field = msg.getField(fd);
 					String str = field2string(field, fd, byteStringAsHex);
 					sb.append(str);

@@ -81,7 +81,7 @@ public class GPB2CSV2 {
 						resultList.addAll(str);
 					}
 				} else {
-					if (fd.isOptional() && msg.hasField(fd)) {
+					if (msg.hasField(fd)) {
 						Object field = msg.getField(fd);
 						List<String> str = field2string(field, fd, byteStringAsHex);
 						resultList.addAll(str);

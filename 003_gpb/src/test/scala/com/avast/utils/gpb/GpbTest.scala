@@ -49,6 +49,8 @@ object Csv {
       .addField(field("tags", 6, Type.TYPE_STRING, Label.LABEL_REPEATED)))
     .addMessageType(DescriptorProto.newBuilder().setName("Holder")
       .addField(field("items", 1, Type.TYPE_MESSAGE, Label.LABEL_REPEATED, ".csv.Inner")))
+    .addMessageType(DescriptorProto.newBuilder().setName("Keyed")
+      .addField(field("id", 1, Type.TYPE_INT32, Label.LABEL_REQUIRED)).addField(field("name", 2, Type.TYPE_STRING)))
     .build(), Array())
 
   val row = file.findMessageTypeByName("Row")
@@ -63,6 +65,9 @@ object Csv {
     .setField(row.findFieldByName("kind"), file.findEnumTypeByName("Kind").findValueByName("B"))
     .setField(row.findFieldByName("inner"), inner)
     .addRepeatedField(row.findFieldByName("tags"), "x").addRepeatedField(row.findFieldByName("tags"), "y").build()
+  private val keyedType = file.findMessageTypeByName("Keyed")
+  val keyed = DynamicMessage.newBuilder(keyedType).setField(keyedType.findFieldByName("id"), Integer.valueOf(7))
+    .setField(keyedType.findFieldByName("name"), "alpha").build()
   val holding = DynamicMessage.newBuilder(holder).addRepeatedField(holder.findFieldByName("items"), inner).build()
 }
 
@@ -148,6 +153,12 @@ class GpbTest {
     // unset fields give empty cells, an unset message its default's cells
     assertEquals(";;;;;;[]", GPB2CSV.gpb2csv(Csv.empty, hex))
     assertEquals(";;;;;;[]", serialization.GPB2CSV.gpb2csv(Csv.empty, hex))
+  }
+
+  @Test
+  def csvPrintsASetRequiredField(): Unit = {
+    assertEquals("7;alpha", GPB2CSV.gpb2csv(Csv.keyed, Array()))
+    assertEquals(Seq("7", "alpha"), GPB2CSV2.gpb2csv(Csv.keyed, Array()).asScala)
   }
 
   @Test
