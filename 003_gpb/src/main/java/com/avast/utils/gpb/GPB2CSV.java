@@ -107,7 +107,7 @@ public class GPB2CSV {
 					sb.append(separator);
 				}
 			} else {
-				// A set field is printed, optional or required; an unset scalar leaves an empty cell, so the
+				// A set field is printed; an unset scalar leaves an empty cell, so the
 				// column count still matches getColNames.
 				if (msg.hasField(fd)) {
 					Object field = msg.getField(fd);
