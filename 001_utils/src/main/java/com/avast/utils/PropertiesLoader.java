@@ -25,9 +25,12 @@ class PropertiesLoader {
      * logged.
      */
     public PropertiesLoader(InputStream is) throws IOException {
-        properties.load(is);
-        try { is.close(); } catch (IOException e) {
-            LOG.warn("Error while closing the stream", e);
+        try {
+            properties.load(is);
+        } finally {
+            try { is.close(); } catch (IOException e) {
+                LOG.warn("Error while closing the stream", e);
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package com.avast.utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Paths;
 import java.util.jar.Attributes;
@@ -20,7 +21,7 @@ public class Utils {
      */
     public static String getJarVersion(Class<?> cl) {
         try {
-            String className = cl.getSimpleName() + ".class";
+            String className = cl.getName().substring(cl.getName().lastIndexOf('.') + 1) + ".class";
             // getResource returns null when the class file is not found, and toString then throws
             // NullPointerException, which is not caught here.
             String classPath = cl.getResource(className).toString();
@@ -31,9 +32,11 @@ public class Utils {
             // Keeps everything up to and including the last "!" separator of a jar URL, then
             // points at the manifest inside the same jar.
             String manifestPath = classPath.substring(0, classPath.lastIndexOf("!") + 1) + "/META-INF/MANIFEST.MF";
-            Manifest manifest = new Manifest(new URL(manifestPath).openStream());
-            Attributes attr = manifest.getMainAttributes();
-            return attr.getValue("Implementation-Version");
+            try (InputStream in = new URL(manifestPath).openStream()) {
+                Manifest manifest = new Manifest(in);
+                Attributes attr = manifest.getMainAttributes();
+                return attr.getValue("Implementation-Version");
+            }
         } catch (IOException e) {
             return null;
         }

@@ -53,6 +53,7 @@ public class ReloadingURLDataSource implements ReloadingURLDataSourceIface {
      */
     private Set<DataChangeListener>         listeners       = Collections.newSetFromMap(new ConcurrentHashMap<DataChangeListener, Boolean>());
     private boolean fixedDelay;
+    private boolean ownExecutor = false;
     private int errorTimes = 0;
     private int updateTimes = 0;
     private long totalDownloadTime = 0;
@@ -70,10 +71,12 @@ public class ReloadingURLDataSource implements ReloadingURLDataSourceIface {
 
     public ReloadingURLDataSource(String url, long reloadPeriodMillis, boolean fixedDelay) {
         this(Executors.newScheduledThreadPool(1), url, reloadPeriodMillis, fixedDelay);
+        ownExecutor = true;
     }
 
     /**
-     * The executor is used as given; close cancels the task but does not shut the executor down.
+     * The executor is used as given; close cancels the task but does not shut the executor down,
+     * while one made by the shorter constructors is shut down.
      */
     public ReloadingURLDataSource(ScheduledExecutorService schExecutor, String url, long reloadPeriodMillis, boolean fixedDelay) {
         this.url = url;
@@ -149,9 +152,11 @@ public class ReloadingURLDataSource implements ReloadingURLDataSourceIface {
             urlConn.setConnectTimeout(CONNTIMEOUT);
             urlConn.setReadTimeout(READTIMEOUT);
             InputStream in = urlConn.getInputStream();
-            newDs.update(in, 2048);
-            // The stream is not closed if update throws.
-            in.close();
+            try {
+                newDs.update(in, 2048);
+            } finally {
+                in.close();
+            }
             totalDownloadTime += (System.currentTimeMillis() - startTime);
 
             byte[] newHash = newDs.getHash(DataSource.DEFAULT_HASH_ALGORITHM);
@@ -207,6 +212,9 @@ public class ReloadingURLDataSource implements ReloadingURLDataSourceIface {
     public void close() throws IOException {
         // Throws NullPointerException if start was never called.
         sch.cancel(true);
+        if (ownExecutor) {
+            ex.shutdown();
+        }
     }
 
     @Override

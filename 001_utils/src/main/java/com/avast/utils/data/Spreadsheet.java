@@ -131,6 +131,10 @@ public class Spreadsheet {
       String col = cols[i];
 
       col = escape(col, escapeChar);
+      // A value holding the separator is enclosed in escape chars, so it stays one column.
+      if (col.indexOf(separator) >= 0) {
+        col = escapeChar + col + escapeChar;
+      }
 
       sb.append(col);
 

@@ -74,6 +74,8 @@ public class RepeaterOnError {
 						Thread.sleep(sleep);
 					} catch (InterruptedException ee) {
 						logger.debug("Thread sleep interrupted: {} ms, {}", sleep, logMessage, ee);
+						Thread.currentThread().interrupt();
+						throw ee;
 					}
 	
 					try {

@@ -68,6 +68,7 @@ public class ChunkedFileWriter implements FileWriter {
 			outDir.mkdirs();
 		}
 		if (!outDir.exists()) {
+			ses.shutdown();
 			throw new IOException("Unable to create output directory " + outDir.getAbsolutePath());
 		}
 
@@ -76,6 +77,7 @@ public class ChunkedFileWriter implements FileWriter {
 
 	@Override
 	public void close() throws IOException {
+		ses.shutdown();
 		if (writer != null) {
 			writer.close();
 		}
@@ -97,9 +99,14 @@ public class ChunkedFileWriter implements FileWriter {
 		}
 
 		msgNum.set(0);
-		// Names use the current millisecond, so two rolls in the same millisecond get the same
-		// name; FileWriterImpl is opened without append, so the second would overwrite the first.
-		writer = new FileWriterImpl(new File(outDir.getAbsoluteFile() + File.separator + filePrefix + "_" + System.currentTimeMillis() + fileSuffix), false);
+		// Names use the current millisecond, moved on past any name already taken, so a second roll
+		// in the same millisecond does not overwrite the first file.
+		long time = System.currentTimeMillis();
+		File file;
+		while ((file = new File(outDir.getAbsoluteFile() + File.separator + filePrefix + "_" + time + fileSuffix)).exists()) {
+			time++;
+		}
+		writer = new FileWriterImpl(file, false);
 	}
 
 	@Override

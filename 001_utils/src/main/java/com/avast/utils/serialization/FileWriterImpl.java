@@ -32,7 +32,7 @@ public class FileWriterImpl implements FileWriter {
 
 		LOGGER.debug("Creating new GPBFileWriter with output file " + outputFile.getAbsolutePath() + ", appending: " + append);
 
-		this.outFile = outputFile;
+		this.outFile = outputFile.getAbsoluteFile();
 		this.append = append;
 	}
 
@@ -70,17 +70,17 @@ public class FileWriterImpl implements FileWriter {
 	public void write(final String s) throws IOException {
 		Preconditions.checkNotNull(s);
 
-		// Creation happens before the closed check; after close fileCreated stays true, so a later
-		// write reaches the closed check and throws.
-		if (!fileCreated) {
-			createFile();
-		}
-		if (closed) {
-			throw new IOException("Can not write to closed writer!");
-		}
-		LOGGER.debug("Writing string, length " + s.length());
 		lock.lock();
 		try {
+			// Creation happens before the closed check; after close fileCreated stays true, so a later
+			// write reaches the closed check and throws.
+			if (!fileCreated) {
+				createFile();
+			}
+			if (closed) {
+				throw new IOException("Can not write to closed writer!");
+			}
+			LOGGER.debug("Writing string, length " + s.length());
 			bw.write(s);
 		} finally {
 			lock.unlock();
@@ -90,14 +90,17 @@ public class FileWriterImpl implements FileWriter {
 	@Override
 	public void close() throws IOException {
 		// Closing a writer that never wrote does nothing, and closed stays false.
-		if (fileCreated) {
+		if (fileCreated && !closed) {
 			LOGGER.debug("Closing writer");
 			lock.lock();
 			try {
 				// Flush first so buffered text reaches the file before the stream is released.
-				bw.flush();
-				bw.close();
-				closed = true;
+				try {
+					bw.flush();
+				} finally {
+					closed = true;
+					bw.close();
+				}
 			} finally {
 				lock.unlock();
 			}

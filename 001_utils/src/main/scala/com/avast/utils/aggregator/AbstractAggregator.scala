@@ -139,8 +139,9 @@ abstract class AbstractAggregator[T](name: String, @JMXProperty packingPeriod: I
   }
 
   def add(item: T) {
-    // The count is read under the same lock as the add, so it includes this item.
-    val count = buffer.get().synchronized {
+    // The add holds the lock that switchBuffer takes, so no item lands in a list being packed, and
+    // the count includes this item.
+    val count = buffer.synchronized {
       buffer.get().add(item)
       buffer.get().size()
     }

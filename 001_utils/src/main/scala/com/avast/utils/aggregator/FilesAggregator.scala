@@ -40,7 +40,14 @@ class FilesAggregator(
         val p = f.toPath
         onRemove(f)
         if (Files.exists(p)) {
-          Files.move(p, jarFs.getPath(p.getFileName.toString))
+          // A name already in the archive gets a number in front, so no file is lost.
+          var target = jarFs.getPath(p.getFileName.toString)
+          var i = 0
+          while (Files.exists(target)) {
+            i += 1
+            target = jarFs.getPath(i + "_" + p.getFileName)
+          }
+          Files.move(p, target)
         } else {
           LOGGER.warn(f"File cannot be packed, because it doesn't exist ('${p.toString}')") //TODO better message and handling
         }

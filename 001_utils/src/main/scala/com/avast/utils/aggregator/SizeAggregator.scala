@@ -74,7 +74,8 @@ class SizeAggregator(name: String,
     "Packs files in list independently on set interval or size limit. Ends currently opened ZIP and finishes it.")
   override def packItems(): Unit = {
     flushItems()
-    if (output.get() != null) {
+    packingLock.acquire()
+    try if (output.get() != null) {
       output.get()._2.close()
       val finalFile = getOutputFile
       val tmpFile = output.get()._1
@@ -83,7 +84,7 @@ class SizeAggregator(name: String,
       LOGGER.info("Manually closing the output to %s, moving to final location %s".format(tmpFile.toAbsolutePath.toString,
                                                                                          finalFile.toAbsolutePath.toString))
       Files.move(tmpFile, finalFile)
-    }
+    } finally packingLock.release()
   }
 
   def flushItems(): Unit = {
@@ -142,14 +143,14 @@ class SizeAggregator(name: String,
                 LOGGER.info("Opening output to %s".format(output.get()._1.toAbsolutePath))
               }
 
-              val fileWriter = new OutputStreamWriter(new BufferedOutputStream(output.get()._2), "UTF-8")
+              val fileWriter = new BufferedOutputStream(output.get()._2)
               val data = getData(l)
               if (data.length > 0) {
                 LOGGER.info("Packing " + data.length + " data into: " + output.get()._1.toAbsolutePath)
                 data.foreach { (s: Array[Byte]) =>
                   {
                     onRemove(s)
-                    fileWriter.write(new String(s, "UTF-8") + gzipFileSeparator)
+                    fileWriter.write(s ++ gzipFileSeparator.getBytes("UTF-8"))
                   }
                 }
                 fileWriter.flush()

@@ -92,12 +92,15 @@ class DataTest {
       val port = server.getAddress.getPort
       val ok = new ReloadingURLDataSource("http://127.0.0.1:" + port + "/data", 50)
       val missing = new ReloadingURLDataSource("http://127.0.0.1:" + port + "/missing", 50)
-      ok.start()
-      missing.start()
-      val deadline = System.currentTimeMillis() + 10000
-      while ((ok.getContent == null || missing.getErrorTimes < 2) && System.currentTimeMillis() < deadline) Thread.sleep(20)
-      ok.close()
-      missing.close()
+      // close ends the thread of the executor the source made
+      assertTrue(com.avast.utils.serialization.SerializationTest.poolThreadsEnd {
+        ok.start()
+        missing.start()
+        val deadline = System.currentTimeMillis() + 10000
+        while ((ok.getContent == null || missing.getErrorTimes < 2) && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        ok.close()
+        missing.close()
+      })
       assertEquals("served", new String(ok.getContent, "UTF-8"))
       assertEquals(1, ok.getUpdateTimes)
       assertTrue(missing.getErrorTimes >= 2)
@@ -134,5 +137,9 @@ class DataTest {
     out.reset()
     sheet.writeTo(out, false, '|', '\\')
     assertEquals("a|b\nc|d\n", out.toString("UTF-8"))
+    // a value holding the separator is enclosed, so it stays one column
+    out.reset()
+    new Spreadsheet(Array("v"), java.util.Arrays.asList(Array("a;b", "c"))).writeTo(out, false, ';', '"')
+    assertEquals("\"a;b\";c\n", out.toString("UTF-8"))
   }
 }

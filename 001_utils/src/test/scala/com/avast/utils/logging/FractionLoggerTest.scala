@@ -27,7 +27,12 @@ class FractionLoggerTest {
   def simpleFractionLoggerPassesWhatTheFilterAllows(): Unit = {
     assertEquals(Seq("a", "b"), logged(new AlwaysAllowFilter[String], "a", "b"))
     assertEquals(Seq(), logged(new NeverAllowFilter[String], "a", "b"))
-    new SimpleFractionLogger[String](new AlwaysAllowFilter[String], new InfoLogger[String]("suffix", "prefix: ")).logFraction("to info")
+    val info = new InfoLogger[String]("suffix", "prefix: ") {
+      def name: String = logger.getName
+    }
+    new SimpleFractionLogger[String](new AlwaysAllowFilter[String], info).logFraction("to info")
+    // the suffix extends the class's own logger name
+    assertEquals(info.getClass.getName + ".suffix", info.name)
     new NothingFractionLogger[String].logFraction("dropped")
   }
 

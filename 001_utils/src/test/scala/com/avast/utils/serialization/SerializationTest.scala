@@ -8,6 +8,18 @@ import org.junit.Test
 
 import scala.collection.JavaConverters._
 
+object SerializationTest {
+  /** Runs body and tells whether every pool thread it started ends within two seconds. */
+  def poolThreadsEnd(body: => Unit): Boolean = {
+    def pools = Thread.getAllStackTraces.keySet.asScala.filter(_.getName.startsWith("pool-")).toSet
+    val before = pools
+    body
+    val deadline = System.currentTimeMillis() + 2000
+    while ((pools -- before).nonEmpty && System.currentTimeMillis() < deadline) Thread.sleep(10)
+    (pools -- before).isEmpty
+  }
+}
+
 class SerializationTest {
 
   private def tempDir(): File = Files.createTempDirectory("writer").toFile
@@ -74,16 +86,25 @@ class SerializationTest {
     writer.close()
     assertEquals(Seq("ab", "cd", "e"), contents(new File(dir, "sub")))
     assertTrue(new File(dir, "sub").listFiles().forall(f => f.getName.startsWith("chunk_") && f.getName.endsWith(".txt")))
+
+    // rolls within one millisecond still get files of their own
+    val fast = new ChunkedFileWriter(new File(dir, "fast"), "chunk", ".txt", 1, 60000)
+    Seq("a", "b", "c", "d", "e").foreach(fast.write)
+    fast.close()
+    assertEquals(Seq("a", "b", "c", "d", "e"), contents(new File(dir, "fast")))
   }
 
   @Test
   def chunkedWriterCommitsAfterQuietPeriod(): Unit = {
     val dir = tempDir()
-    val writer = new ChunkedFileWriter(dir, "p", "", 100, 100)
-    writer.write("first")
-    Thread.sleep(500)
-    writer.write("second")
-    writer.close()
+    // close ends the commit thread
+    assertTrue(SerializationTest.poolThreadsEnd {
+      val writer = new ChunkedFileWriter(dir, "p", "", 100, 100)
+      writer.write("first")
+      Thread.sleep(500)
+      writer.write("second")
+      writer.close()
+    })
     assertEquals(Seq("first", "second"), contents(dir))
   }
 
@@ -104,6 +125,20 @@ class SerializationTest {
       fail()
     } catch {
       case _: IOException =>
+    }
+    // first writes from several threads at once all reach the file
+    for (_ <- 1 to 20) {
+      val sharedFile = new File(tempDir(), "shared.txt")
+      val shared = new FileWriterImpl(sharedFile, false)
+      val go = new java.util.concurrent.CountDownLatch(1)
+      val writers = (1 to 4).map(_ => new Thread {
+        override def run(): Unit = { go.await(); shared.write("x") }
+      })
+      writers.foreach(_.start())
+      go.countDown()
+      writers.foreach(_.join())
+      shared.close()
+      assertEquals("xxxx", new String(Files.readAllBytes(sharedFile.toPath), "UTF-8"))
     }
     val overwriting = new FileWriterImpl(file, false)
     overwriting.write("new")

@@ -9,6 +9,7 @@ import com.google.protobuf.Message;
 import com.google.protobuf.TextFormat;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.codec.binary.Hex;
@@ -70,9 +71,8 @@ public class GPB2CSV {
 			sb.append(separator);
 		}
 		String msgText = sb.toString();
-		// Drops the trailing separator; a descriptor with no fields gives an empty builder and
-		// substring then throws.
-		msgText = msgText.substring(0, msgText.length()-1); // cut last char
+		// Drops the trailing separator; a descriptor with no fields gives an empty string.
+		msgText = msgText.substring(0, Math.max(0, msgText.length()-1)); // cut last char
 		return msgText;
 	}
 	
@@ -129,19 +129,32 @@ public class GPB2CSV {
 		}
 		
 		String ret = sb.toString();
-		ret = ret.substring(0, ret.length()-1); // cut last char
+		ret = ret.substring(0, Math.max(0, ret.length()-1)); // cut last char
 		return ret;
 	}
 	
+	// A text holding any escaped char is enclosed in escapers, and escapers inside are doubled.
 	private static String escape(String text) {
-		throw new UnsupportedOperationException("Not yet implemented!");
+		for (char c : escaped) {
+			if (text.indexOf(c) >= 0) {
+				return escaper + text.replace(String.valueOf(escaper), "" + escaper + escaper) + escaper;
+			}
+		}
+		return text;
 	}
 	
 	private static String field2string(Object field, FieldDescriptor fd, FieldDescriptor[] byteStringAsHex) throws IOException {
 		if (fd.getType() == Type.MESSAGE) {
 			return gpb2csv((Message) field, byteStringAsHex);
 		} else {
-			if (field instanceof ByteString) {
+			if (field instanceof List) {
+				// A repeated field: each value is written as a single one would be.
+				List<String> values = new ArrayList<>();
+				for (Object value : (List<?>) field) {
+					values.add(field2string(value, fd, byteStringAsHex));
+				}
+				return escape(values.toString());
+			} else if (field instanceof ByteString) {
 				// find if should be output as hex
 				boolean asHex = false;
 				// Fields are matched against the hex list by descriptor equality; bytes not listed
@@ -163,7 +176,7 @@ public class GPB2CSV {
 				EnumValueDescriptor ed = (EnumValueDescriptor)field;
 				return ed.getName();
 			} else {
-				return field.toString();
+				return escape(field.toString());
 			}
 		}
 	}

@@ -48,9 +48,8 @@ public class GPBFileReader implements Closeable {
 		} finally {
 			lock.unlock();
 		}
-		// At end of file readLine returns null and this throws NullPointerException instead of
-		// returning null.
-		return Hex.decodeHex(hex.toCharArray());		
+		// At end of file readLine returns null, and so does this.
+		return hex == null ? null : Hex.decodeHex(hex.toCharArray());		
 	}
 
 	@Override

@@ -63,6 +63,7 @@ public class GPBSerializedMessage {
 		// crunch node in root element
 		Map<Integer, GPBSerializedMessage> map = root.getChildren().get("");
 		if (map != null) {
+			map.get(0).setParent(null);
 			return root.getChildren().get("").get(0);
 		} else {
 			return root;
@@ -90,6 +91,7 @@ public class GPBSerializedMessage {
 				ser = new GPBSerializedMessage();
 				ser.setName(field);
 				ser.setIndex(i);
+				ser.setParent(actual);
 				map.put(i, ser);
 			}
 			actual = actual.children.get(field).get(i);

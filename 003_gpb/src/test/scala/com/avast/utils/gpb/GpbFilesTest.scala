@@ -8,6 +8,8 @@ import com.google.protobuf.MessageLite
 import org.junit.Assert._
 import org.junit.Test
 
+import scala.collection.JavaConverters._
+
 class GpbFilesTest {
 
   private val messages = (1 to 5).map(i => BigMessage.newBuilder().setOffset(i).setText("m" + i).build())
@@ -15,8 +17,8 @@ class GpbFilesTest {
   private def readAll(files: Seq[File], read: File => (() => Array[Byte], () => Unit)): Seq[BigMessage] =
     files.sortBy(_.getName).flatMap { f =>
       val (next, close) = read(f)
-      val lines = Files.readAllLines(f.toPath).size
-      try { (1 to lines).map(_ => BigMessage.parseFrom(next())) } finally { close() }
+      // read gives null after the last line
+      try { Iterator.continually(next()).takeWhile(_ != null).map(BigMessage.parseFrom).toList } finally { close() }
     }
 
   private def reader(f: File) = {
@@ -65,17 +67,29 @@ class GpbFilesTest {
     serializationWriter.close()
     assertEquals(3, new File(dir, "b").listFiles().length)
     assertEquals(messages, readAll(new File(dir, "b").listFiles().toSeq, serializationReader))
+
+    // rolls within one millisecond still get files of their own
+    val fast = new GPBChunkedFileWriter(new File(dir, "c"), "msg", ".hex", 1, 60000)
+    messages.foreach(fast.write)
+    fast.close()
+    assertEquals(messages, readAll(new File(dir, "c").listFiles().toSeq, reader))
   }
 
   @Test
   def tempChunkedWriterCommitsAfterQuietPeriod(): Unit = {
     val dir = Files.createTempDirectory("gpb").toFile
+    def pools = Thread.getAllStackTraces.keySet.asScala.filter(_.getName.startsWith("pool-")).toSet
+    val before = pools
     val writer = new serialization.GPBChunkedFileWriter(dir, "msg", ".hex", 100, 100)
     writer.write(messages(0))
     Thread.sleep(500)
     writer.write(messages(1))
     writer.close()
     assertEquals(2, dir.listFiles().length)
+    // close ends the commit thread
+    val deadline = System.currentTimeMillis() + 2000
+    while ((pools -- before).nonEmpty && System.currentTimeMillis() < deadline) Thread.sleep(10)
+    assertEquals(Set(), pools -- before)
   }
 
   @Test
@@ -92,6 +106,16 @@ class GpbFilesTest {
     val writer = new temp.FileWriterImpl(missing, false)
     writer.write("x")
     writer.close()
+    // a bare file name is written in the working directory
+    val bare = new File("gpb-files-test.txt")
+    val inWorkingDir = new temp.FileWriterImpl(bare, false)
+    try {
+      inWorkingDir.write("x")
+      inWorkingDir.close()
+      assertEquals("x", new String(Files.readAllBytes(bare.toPath), "UTF-8"))
+    } finally {
+      bare.delete()
+    }
     try {
       writer.write("y")
       fail()

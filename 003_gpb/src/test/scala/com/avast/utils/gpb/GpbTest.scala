@@ -51,6 +51,7 @@ object Csv {
       .addField(field("items", 1, Type.TYPE_MESSAGE, Label.LABEL_REPEATED, ".csv.Inner")))
     .addMessageType(DescriptorProto.newBuilder().setName("Keyed")
       .addField(field("id", 1, Type.TYPE_INT32, Label.LABEL_REQUIRED)).addField(field("name", 2, Type.TYPE_STRING)))
+    .addMessageType(DescriptorProto.newBuilder().setName("Blobs").addField(field("blob", 1, Type.TYPE_BYTES, Label.LABEL_REPEATED)))
     .build(), Array())
 
   val row = file.findMessageTypeByName("Row")
@@ -69,6 +70,10 @@ object Csv {
   val keyed = DynamicMessage.newBuilder(keyedType).setField(keyedType.findFieldByName("id"), Integer.valueOf(7))
     .setField(keyedType.findFieldByName("name"), "alpha").build()
   val holding = DynamicMessage.newBuilder(holder).addRepeatedField(holder.findFieldByName("items"), inner).build()
+  val quoted = keyed.toBuilder.setField(keyedType.findFieldByName("name"), "a;\"b\"").build()
+  val blob = file.findMessageTypeByName("Blobs").findFieldByName("blob")
+  val blobs = DynamicMessage.newBuilder(blob.getContainingType).addRepeatedField(blob, GpbTest.bytes(10, 255))
+    .addRepeatedField(blob, GpbTest.bytes(1)).build()
 }
 
 class GpbTest {
@@ -84,6 +89,8 @@ class GpbTest {
     assertEquals(big, BigMessage.parseFrom(byDescriptor.toByteArray))
     val byClassName = new GPBDeserializer().deserialize(GPBSerializedMessage.fromKeyValue(keyValue), classOf[BigMessage].getName)
     assertEquals(big, BigMessage.parseFrom(byClassName.toByteArray))
+    // nested keys keep their whole path when the tree is rebuilt from them
+    assertEquals(keyValue.keySet, message.toKeyValue.keySet)
     // an empty message has no keys
     assertTrue(new GPBSerializer().serialize(BigMessage.getDefaultInstance).toKeyValue.isEmpty)
   }
@@ -159,6 +166,14 @@ class GpbTest {
   def csvPrintsASetRequiredField(): Unit = {
     assertEquals("7;alpha", GPB2CSV.gpb2csv(Csv.keyed, Array()))
     assertEquals(Seq("7", "alpha"), GPB2CSV2.gpb2csv(Csv.keyed, Array()).asScala)
+  }
+
+  @Test
+  def csvEscapesTextAndPrintsEachRepeatedValue(): Unit = {
+    assertEquals("7;\"a;\"\"b\"\"\"", GPB2CSV.gpb2csv(Csv.quoted, Array()))
+    assertEquals("7;\"a;\"\"b\"\"\"", serialization.GPB2CSV.gpb2csv(Csv.quoted, Array()))
+    assertEquals("[0aff, 01]", GPB2CSV.gpb2csv(Csv.blobs, Array(Csv.blob)))
+    assertEquals("[0aff, 01]", serialization.GPB2CSV.gpb2csv(Csv.blobs, Array(Csv.blob)))
   }
 
   @Test

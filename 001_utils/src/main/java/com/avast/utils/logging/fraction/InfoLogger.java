@@ -24,12 +24,12 @@ public class InfoLogger<TYPE> implements RealLogger<TYPE> {
 
 	public InfoLogger(String loggerNameSuffix, String logMessagePrefix) {
 		this.logMessagePrefix = logMessagePrefix;
-		// An empty suffix keeps the plain class logger name; otherwise the name is the class's
-		// toString plus "." and the suffix.
+		// An empty suffix keeps the plain class logger name; otherwise the name is the class name
+		// plus "." and the suffix.
 		if (loggerNameSuffix.isEmpty()) {
 			logger = LoggerFactory.getLogger(getClass());
 		} else {
-			logger = LoggerFactory.getLogger(getClass() + "." + loggerNameSuffix);
+			logger = LoggerFactory.getLogger(getClass().getName() + "." + loggerNameSuffix);
 		}
 	}
 

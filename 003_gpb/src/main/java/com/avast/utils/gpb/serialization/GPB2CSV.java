@@ -10,6 +10,7 @@ import com.google.protobuf.Message;
 import com.google.protobuf.TextFormat;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.codec.binary.Hex;
@@ -114,9 +115,8 @@ public class GPB2CSV {
         }
 
         String msgText = sb.toString();
-        // Drops the trailing separator; a message type with no fields gives an empty builder and
-        // substring(0, -1) throws.
-        msgText = msgText.substring(0, (msgText.length() - 1));
+        // Drops the trailing separator; a message type with no fields gives an empty string.
+        msgText = msgText.substring(0, Math.max(0, msgText.length() - 1));
 
         return msgText;
     }
@@ -159,8 +159,8 @@ public class GPB2CSV {
                 if (fd.getType() == Descriptors.FieldDescriptor.Type.MESSAGE) {
                     throw new IllegalArgumentException("Does not support repeated message fields yet!");
                 }
-                // A repeated scalar reaches field2string as a List and is written with its
-                // toString, so elements are bracketed and comma separated.
+                // A repeated scalar reaches field2string as a List and is written as the list of
+                // its values' strings, so elements are bracketed and comma separated.
                 Object field = msg.getField(fd);
                
                 String str = field2string(field, fd, byteStringAsHex);
@@ -203,16 +203,22 @@ public class GPB2CSV {
         }
 
         String ret = sb.toString();
-        // Same trailing-separator trim as in the header; fails on a message with no fields.
-        ret = ret.substring(0, (ret.length() - 1));
+        // Same trailing-separator trim as in the header.
+        ret = ret.substring(0, Math.max(0, ret.length() - 1));
         return ret;
     }
 
     /**
-     * It escapes a string.
+     * It escapes a string: a text holding any escaped char is enclosed in escapers, and escapers
+     * inside are doubled.
      */
     private static String escape(String text) {
-        throw new UnsupportedOperationException("Not yet implemented!");
+        for (char c : escaped) {
+            if (text.indexOf(c) >= 0) {
+                return escaper + text.replace(String.valueOf(escaper), "" + escaper + escaper) + escaper;
+            }
+        }
+        return text;
     }
 
     /**
@@ -229,6 +235,13 @@ public class GPB2CSV {
             // in the parent row.
             return gpb2csv((Message) field, byteStringAsHex);
 
+        } else if (field instanceof List) {
+            // A repeated field: each value is written as a single one would be.
+            List<String> values = new ArrayList<>();
+            for (Object value : (List<?>) field) {
+                values.add(field2string(value, fd, byteStringAsHex));
+            }
+            return escape(values.toString());
         } else if (field instanceof ByteString) {
 
             boolean asHex = false;
@@ -255,9 +268,8 @@ public class GPB2CSV {
             // Enums are written by symbolic name, not by number.
             return ed.getName();
         } else {
-            // Values are not escaped, so text containing the separator shifts the columns after
-            // it.
-            return field.toString();
+            // Text holding the separator or the escaper is escaped, so the columns stay in place.
+            return escape(field.toString());
         }
     }
 }

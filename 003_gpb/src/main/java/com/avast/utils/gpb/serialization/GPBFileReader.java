@@ -54,9 +54,9 @@ public class GPBFileReader implements Closeable {
         } finally {
             lock.unlock();
         }
-        // At end of file readLine returns null and this dereference throws; an odd-length or
-        // non-hex line throws DecoderException.
-        return Hex.decodeHex(hex.toCharArray());
+        // At end of file readLine returns null, and so does this; an odd-length or non-hex line
+        // throws DecoderException.
+        return hex == null ? null : Hex.decodeHex(hex.toCharArray());
     }
 
     public void close() throws IOException {

@@ -73,6 +73,7 @@ public class ChunkedFileWriter implements FileWriter {
         }
 
         if (!outDir.exists()) {
+            ses.shutdown();
             throw new IOException("Unable to create output directory " + outDir.getAbsolutePath());
         }
         newWriter();
@@ -81,7 +82,8 @@ public class ChunkedFileWriter implements FileWriter {
 
     @Override
     public void close() throws IOException {
-        // Closes only the current file writer; the scheduled executor is left running.
+        // Stops the commit task and closes the current file writer.
+        ses.shutdown();
         if (writer != null) {
             writer.close();
         }
@@ -103,14 +105,19 @@ public class ChunkedFileWriter implements FileWriter {
 
     /**
      * Callers must hold the lock, except the constructor. Names are prefix_millis+suffix, e.g.
-     * "log_1700000000000.txt"; two rolls in the same millisecond produce the same name.
+     * "log_1700000000000.txt"; a name already taken moves on to the next millisecond.
      */
     private void newWriter() throws IOException {
         if (writer != null) {
             writer.close();
         }
         msgNum.set(0);
-        writer = new FileWriterImpl(new File(outDir.getAbsoluteFile() + File.separator + filePrefix + "_" + System.currentTimeMillis() + fileSuffix), false);
+        long time = System.currentTimeMillis();
+        File file;
+        while ((file = new File(outDir.getAbsoluteFile() + File.separator + filePrefix + "_" + time + fileSuffix)).exists()) {
+            time++;
+        }
+        writer = new FileWriterImpl(file, false);
     }
 
     @Override

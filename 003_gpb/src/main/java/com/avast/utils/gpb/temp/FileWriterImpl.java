@@ -31,7 +31,7 @@ public class FileWriterImpl implements FileWriter {
     public FileWriterImpl(File outputFile, boolean append) throws IOException {
         Preconditions.checkNotNull(outputFile);
         LOGGER.debug("Creating new GPBFileWriter with output file " + outputFile.getAbsolutePath() + ", appending: " + append);
-        this.outFile = outputFile;
+        this.outFile = outputFile.getAbsoluteFile();
         this.append = append;
     }
 
@@ -73,17 +73,17 @@ public class FileWriterImpl implements FileWriter {
     @Override
     public void write(String s) throws IOException {
         Preconditions.checkNotNull(s);
-        // Runs before the closed check, so writing after close on a never-used writer creates the
-        // file first.
-        if (!fileCreated) {
-            createFile();
-        }
-        if (closed) {
-            throw new IOException("Can not write to closed writer!");
-        }
-        LOGGER.debug("Writing string, length " + s.length());
         lock.lock();
         try {
+            // Runs before the closed check, so writing after close on a never-used writer creates the
+            // file first.
+            if (!fileCreated) {
+                createFile();
+            }
+            if (closed) {
+                throw new IOException("Can not write to closed writer!");
+            }
+            LOGGER.debug("Writing string, length " + s.length());
             bw.write(s);
 
         } finally {
@@ -94,13 +94,16 @@ public class FileWriterImpl implements FileWriter {
     @Override
     public void close() throws IOException {
         // A writer that never wrote has nothing to close, and it stays writable.
-        if (fileCreated) {
+        if (fileCreated && !closed) {
             LOGGER.debug("Closing writer");
             lock.lock();
             try {
-                bw.flush();
-                bw.close();
-                closed = true;
+                try {
+                    bw.flush();
+                } finally {
+                    closed = true;
+                    bw.close();
+                }
             } finally {
                 lock.unlock();
             }

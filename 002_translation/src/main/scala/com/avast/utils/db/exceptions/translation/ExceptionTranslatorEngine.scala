@@ -70,7 +70,9 @@ class ExceptionTranslatorEngine(val initializer: ExceptionTranslatorEngine.Initi
       if (!exceptionFactories.contains(resolved.get.kind)) {
         null
       } else {
-        exceptionFactories(resolved.get.kind)(resolved.get)
+        // The database exception becomes the cause, unless the factory set one.
+        val translated = exceptionFactories(resolved.get.kind)(resolved.get)
+        if (translated.getCause == null) translated.initCause(input) else translated
       }
     }
   }
