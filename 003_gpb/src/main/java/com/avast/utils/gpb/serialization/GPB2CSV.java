@@ -268,7 +268,8 @@ public class GPB2CSV {
             // Enums are written by symbolic name, not by number.
             return ed.getName();
         } else {
-            // Text holding the separator or the escaper is escaped, so the columns stay in place.
+            // Text holding an escaped char (by default the separator or the escaper) is escaped, so
+            // the columns stay in place.
             return escape(field.toString());
         }
     }
