@@ -109,10 +109,11 @@ abstract class AbstractAggregator[T](name: String, @JMXProperty packingPeriod: I
   // Makes the other buffer the active one and returns the one that was filled so far
   protected def switchBuffer(): util.List[T] = {
     var l: util.List[T] = null
-    buffer.set(buffer.synchronized {
+    // The new list is set under the monitor add() takes, so no add reaches the returned list.
+    buffer.synchronized {
       l = buffer.get()
-      if (l.equals(buffer1)) buffer2 else buffer1
-    })
+      buffer.set(if (l.equals(buffer1)) buffer2 else buffer1)
+    }
     l
   }
 

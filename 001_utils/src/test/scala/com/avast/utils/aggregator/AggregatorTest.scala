@@ -3,6 +3,8 @@ package com.avast.utils.aggregator
 import java.io.{ByteArrayOutputStream, File}
 import java.lang.management.ManagementFactory
 import java.nio.file.{Files, Path}
+import java.util
+import java.util.concurrent.atomic.{AtomicBoolean, AtomicInteger}
 import java.util.zip.{GZIPInputStream, ZipFile}
 import javax.management.ObjectName
 
@@ -149,5 +151,27 @@ class AggregatorTest {
     Thread.sleep(100)
     assertEquals("a\nb\n", gunzip(new File(dir, "out/count.gz")))
     assertTrue(server.isRegistered(new ObjectName("com.avast.utils.aggregator:type=SizeOrCountAggregator[sizeOrCount]")))
+  }
+
+  @Test
+  def addNeverReachesAListHandedToPacking(): Unit = {
+    val late = new AtomicInteger()
+    val agg = new AbstractAggregator[String]("race", 60000, 0, resolver("race.zip"), AggregatorArchiveType.ZIP, "") {
+      protected def packZip(items: util.List[String]): Unit = {
+        val n = items.size()
+        for (_ <- 1 to 20) Thread.`yield`()
+        if (items.size() != n) late.incrementAndGet()
+        items.clear()
+      }
+      protected def packGZip(items: util.List[String]): Unit = ()
+    }
+    val done = new AtomicBoolean()
+    val adders = (1 to 8).map(_ => new Thread { override def run(): Unit = while (!done.get()) agg.add("x") })
+    adders.foreach(_.start())
+    val end = System.currentTimeMillis() + 2000
+    while (System.currentTimeMillis() < end) agg.packItems()
+    done.set(true)
+    adders.foreach(_.join())
+    assertEquals(0, late.get())
   }
 }
