@@ -236,7 +236,7 @@ public class GPBSerializedMessage {
 	private String getPathElement() {
 		// Index 0 is written without brackets, matching getIndexFromPathElement's default of 0.
 		if (index > 0) {
-			return new StringBuilder().append(name).append('[').append(index).append("").append(']').toString();
+			return new StringBuilder().append(name).append(INDEX_START).append(index).append(INDEX_END).toString();
 		} else {
 			return name;
 		}
