@@ -159,8 +159,8 @@ public class GPB2CSV {
 				boolean asHex = false;
 				// Fields are matched against the hex list by descriptor equality; bytes not listed
 				// are printed in TextFormat's escaped form.
-				for (FieldDescriptor fff : byteStringAsHex) {
-					if (fff.equals(fd)) {
+				for (FieldDescriptor hexField : byteStringAsHex) {
+					if (hexField.equals(fd)) {
 						asHex = true;
 						break;
 					}

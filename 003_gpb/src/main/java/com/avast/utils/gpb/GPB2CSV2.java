@@ -112,8 +112,8 @@ public class GPB2CSV2 {
 			if (field instanceof ByteString) {
 				// find if should be output as hex
 				boolean asHex = false;
-				for (FieldDescriptor fff : byteStringAsHex) {
-					if (fff.equals(fd)) {
+				for (FieldDescriptor hexField : byteStringAsHex) {
+					if (hexField.equals(fd)) {
 						asHex = true;
 						break;
 					}
@@ -137,8 +137,8 @@ public class GPB2CSV2 {
 					Iterator<Object> iter = ((Collection<Object>) field).iterator();
 					StringBuffer buffer = new StringBuffer();
 					boolean asHex = false;
-					for (FieldDescriptor fff : byteStringAsHex) {
-						if (fff.equals(fd)) {
+					for (FieldDescriptor hexField : byteStringAsHex) {
+						if (hexField.equals(fd)) {
 							asHex = true;
 							break;
 						} 

@@ -247,8 +247,8 @@ public class GPB2CSV {
             boolean asHex = false;
             // Matching is by descriptor equality, so only the listed fields are hex-encoded; the
             // array must be non-null even when empty.
-            for (FieldDescriptor fff : byteStringAsHex) {
-                if (fff.equals(fd)) {
+            for (FieldDescriptor hexField : byteStringAsHex) {
+                if (hexField.equals(fd)) {
                     asHex = true;
                     break;
                 }

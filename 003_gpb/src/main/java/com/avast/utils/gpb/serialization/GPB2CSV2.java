@@ -171,8 +171,8 @@ public class GPB2CSV2 {
         } else if (field instanceof ByteString) {
 
             boolean asHex = false;
-            for (FieldDescriptor fff : byteStringAsHex) {
-                if (fff.equals(fd)) {
+            for (FieldDescriptor hexField : byteStringAsHex) {
+                if (hexField.equals(fd)) {
                     asHex = true;
                     break;
                 }
@@ -195,8 +195,8 @@ public class GPB2CSV2 {
                 StringBuffer buffer = new StringBuffer();
                 boolean asHex = false;
                 // Hex selection is decided once for the whole repeated field, not per element.
-                for (FieldDescriptor fff : byteStringAsHex) {
-                    if (fff.equals(fd)) {
+                for (FieldDescriptor hexField : byteStringAsHex) {
+                    if (hexField.equals(fd)) {
                         asHex = true;
                         break;
                     }
