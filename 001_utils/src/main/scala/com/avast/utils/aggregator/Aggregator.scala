@@ -35,12 +35,12 @@ class Aggregator[T](name: String, @JMXProperty packingPeriod: Int, @JMXProperty 
       val jarFs = FileSystems.newFileSystem(uri, env)
 
       // Entries are named /0, /1, … in list order.
-      var c = 0
+      var entryIndex = 0
       data foreach {
         p =>
           onRemove(p.asInstanceOf[T])
-          writeTo(p, Files.newOutputStream(jarFs.getPath("/" + c)))
-          c += 1
+          writeTo(p, Files.newOutputStream(jarFs.getPath("/" + entryIndex)))
+          entryIndex += 1
       }
       jarFs.close()
 

@@ -68,7 +68,7 @@ class SizeAggregator(name: String,
   @JMXProperty
   protected val waitingBytes = new AtomicInteger(0)
   // index of the next entry in the open ZIP, passed to insideFileNameResolver
-  private var c: Int = 0
+  private var entryIndex: Int = 0
 
   @JMXOperation(description =
     "Packs files in list independently on set interval or size limit. Ends currently opened ZIP and finishes it.")
@@ -103,7 +103,7 @@ class SizeAggregator(name: String,
                 if (output.get() == null) {
                   val file: Path = getTempFile
                   output.set((file, new ZipOutputStream(Files.newOutputStream(file))))
-                  c = 0
+                  entryIndex = 0
                   LOGGER.info("Opening output to %s".format(output.get()._1.toAbsolutePath))
                 }
 
@@ -114,11 +114,11 @@ class SizeAggregator(name: String,
                   {
                     onRemove(p)
                     val is: ByteArrayInputStream = new ByteArrayInputStream(p)
-                    zos.putNextEntry(new ZipEntry(insideFileNameResolver(c)))
+                    zos.putNextEntry(new ZipEntry(insideFileNameResolver(entryIndex)))
                     ByteStreams.copy(is, zos)
                     is.close()
                     zos.closeEntry()
-                    c += 1
+                    entryIndex += 1
                   }
                 }
 
