@@ -45,7 +45,7 @@ object AutoMetrics extends Logging {
 
     // The field's declared type must be Counter, Histogram, Meter, Timer or a subtype of one; a
     // field declared as plain Metric matches none and yields None.
-    val metric: Option[Metric] = if (classOf[Counter].isAssignableFrom(tpe)) {
+    if (classOf[Counter].isAssignableFrom(tpe)) {
       // The registry returns an existing metric of the same name, so annotated fields whose names
       // map to the same string share one instance.
       Some(registry.counter(name))
@@ -58,8 +58,6 @@ object AutoMetrics extends Logging {
     } else {
       None
     }
-
-    metric
   }
 
   /** Searches given class and all his ancestor classes for class fields with specified annotation class.

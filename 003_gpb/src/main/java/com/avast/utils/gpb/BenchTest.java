@@ -2,7 +2,6 @@ package com.avast.utils.gpb;
 
 import com.avast.utils.gpb.proto.UtilsTest;
 import com.google.protobuf.Descriptors;
-import com.google.protobuf.DynamicMessage;
 import com.google.protobuf.Message;
 
 import java.util.ArrayList;
@@ -25,9 +24,7 @@ public class BenchTest {
 		// between runs.
 		GPBRandoms r = new GPBRandoms(0L);
 		for (int i=0;i<cnt;i++) {
-			DynamicMessage rbig = r.randomGPBMessage(UtilsTest.BigMessage.getDescriptor(), 10, 25);
-			Message msg = rbig;
-			originals.add(msg);
+			originals.add(r.randomGPBMessage(UtilsTest.BigMessage.getDescriptor(), 10, 25));
 		}
 		long finish = System.currentTimeMillis() - start;
 		System.out.println("Generating "+cnt+" random messages took: "+finish+"ms");

@@ -98,8 +98,7 @@ public class GPBDeserializer {
 				return utils.bytesToBoolean(serialized);
 			case STRING:
 				try {
-					String s = new String(serialized, UTF8);
-					return s;
+					return new String(serialized, UTF8);
 				} catch (UnsupportedEncodingException ex) {
 					// this should never happen, if it does, end of the world comes
 					throw new RuntimeException("UTF-8 encoding not supported, end of the world!", 

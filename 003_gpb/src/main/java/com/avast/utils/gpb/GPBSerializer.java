@@ -109,8 +109,7 @@ public class GPBSerializer {
 				throw new RuntimeException("UTF-8 encoding not supported, end of the world!", ex);
 			}
 		case BYTE_STRING:
-			byte[] bytes = ((ByteString) value).toByteArray();
-			return bytes;
+			return ((ByteString) value).toByteArray();
 		// Enums are stored by value name rather than number, so renaming a value changes the
 		// stored bytes.
 		case ENUM:
