@@ -62,10 +62,9 @@ public class GPBUtils {
 	 */
 	public static Message getDefaultInstanceOfMessage(String fullyQualifiedClassName) {
 				
-		String className = fullyQualifiedClassName;
 		try {
-			LOGGER.debug("Looking for: " + className);
-			Class<?> c = Class.forName(className, true, cls);
+			LOGGER.debug("Looking for: " + fullyQualifiedClassName);
+			Class<?> c = Class.forName(fullyQualifiedClassName, true, cls);
 			LOGGER.debug("Found: " + c);
 			
 			Method allMethods[] = c.getDeclaredMethods();
@@ -174,7 +173,7 @@ public class GPBUtils {
             break;
 		case FLOAT:
 			// Read as a double and narrowed, so precision beyond float is lost.
-			add = (Double.valueOf(node.getDoubleValue())).floatValue();
+			add = (float) node.getDoubleValue();
             break;
 		case DOUBLE:
 			add = node.getDoubleValue();
