@@ -110,9 +110,9 @@ public class SerializationUtils {
 	public byte[] booleanToBytes(final boolean input) {
 		if (input) {
 			// True encodes as 1 and false as 0, one byte each.
-			return new byte[] { (byte) 1 };
+			return new byte[] { 1 };
 		} else {
-			return new byte[] { (byte) 0 };
+			return new byte[] { 0 };
 		}
 	}
 
@@ -146,7 +146,7 @@ public class SerializationUtils {
 	public boolean bytesToBoolean(final byte[] input) {
 		Preconditions.checkArgument(input.length == 1, "Input length must be 1, is " + input.length);
 		// Only the byte 1 reads as true; 0 and every other value read as false.
-		return (input[0] == (byte) 1) ? true : false;
+		return input[0] == 1;
 	}
 
 	/**
