@@ -137,11 +137,9 @@ public class GPBUtils {
 			// empty.
 			if (jsonObject.isArray()) {
 				Iterator<JsonNode> elements = jsonObject.getElements();
-				int cnt = 0;
 				while (elements.hasNext()) {
 					JsonNode e = elements.next();		
 					setField(e, fd, b, true);
-					cnt++;
 				}
 				
 			} else {
